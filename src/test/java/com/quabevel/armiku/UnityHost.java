@@ -30,24 +30,26 @@ public class UnityHost {
 		Method method = null;
 		List<Object> args = null;
 		int best = -1;
+		methods:
 		for (Method m : CameraPlugin.class.getMethods()) {
 			if (!m.getName().equals(fields[0])) continue;
 			List<Object> given = new ArrayList<Object>();
-			int k = 1, score = 0;
+			int k = 1, uris = 0;
 			for (Class<?> type : m.getParameterTypes()) {
 				if (type == Context.class) { given.add(activity); continue; }
 				String field = k < fields.length ? fields[k] : "";
 				k++;
 				if (type == Uri.class) {
 					// A Uri takes only a field that starts with a scheme, such as file: or content:.
-					score = field.matches("[a-z]+:.*") && score >= 0 ? score + 1 : -1;
+					if (!field.matches("[a-z]+:.*")) continue methods;
+					uris++;
 					given.add(Uri.parse(field));
 				} else {
 					given.add(type == boolean.class ? (Object) Boolean.parseBoolean(field)
 							: type == float.class ? (Object) Float.parseFloat(field) : field);
 				}
 			}
-			if (k == fields.length && score > best) { best = score; method = m; args = given; }
+			if (k == fields.length && uris > best) { best = uris; method = m; args = given; }
 		}
 		if (method == null) throw new IllegalArgumentException("no CameraPlugin method for " + Arrays.toString(fields));
 		System.out.println("returned: " + method.invoke(new CameraPlugin(), args.toArray()));
