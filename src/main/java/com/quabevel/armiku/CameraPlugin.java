@@ -29,6 +29,7 @@ public class CameraPlugin {
 	private Uri uriData;
 	private static final String AUDIO = "shutter_sound.mp3";
 	private int mId = -1;
+	private SoundPool mPool;
 
 	public void ShutterSound(Context context) {
 		// 7 is the value of AudioSystem.STREAM_SYSTEM_ENFORCED, used if the lookup fails
@@ -41,19 +42,26 @@ public class CameraPlugin {
 		} catch (Exception e) {
 		}
 		// The stream type comes from the reflected field or the default above; 10 is the most
-		// sounds this pool plays at once.
+		// sounds this pool plays at once. The previous shot's pool is released first.
+		if (mPool != null)
+			mPool.release();
 		SoundPool sp = new SoundPool(10, iAudioStream, 0);
+		mPool = sp;
+		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				soundPool.play(sampleId, 0.2f, 0.2f, 0, 0, 1.0f);
+			}
+		});
 		AssetManager am = context.getAssets();
 		try {
 			AssetFileDescriptor afd = am.openFd(AUDIO);
 			mId = sp.load(afd, 1);
+			afd.close();
 		} catch (IOException e) {
 		}
 
-		// load() is asynchronous, so play() right after it may find the sample not yet loaded and
-		// stay silent; when the asset fails to open, mId keeps its last value, -1 on the first
-		// call.
-		sp.play(mId, 0.2f, 0.2f, 0, 0, 1.0f);
+		// load() is asynchronous, so the sample is played by the listener above once it is
+		// loaded; when the asset fails to open, nothing plays.
 	}
 
 	public void getGalleryPath(){
@@ -160,11 +168,12 @@ public class CameraPlugin {
 				if( tocken.startsWith("dev_mount") || tocken.startsWith("fuse_mount") ) {
 					String buf = tocken.replaceAll("\t", " ");
 
-					String[] data = buf.split(" ");
-					// Each dev_mount or fuse_mount line is split on single spaces after tabs
+					String[] data = buf.split(" +");
+					// Each dev_mount or fuse_mount line is split on runs of spaces after tabs
 					// become spaces, and the third field is taken as the mount path; a line with
-					// fewer than three fields throws here, and only FileNotFoundException is
-					// caught.
+					// fewer than three fields is skipped.
+					if( data.length < 3 )
+						continue;
 					String path=data[2];
 
 					if( mountList.contains(path) == false )
@@ -218,10 +227,9 @@ public class CameraPlugin {
 			while (inFile != null && inFile.hasNextLine()) {
 				String tocken = inFile.nextLine();
 
-				// This is a substring match on the whole /proc/mounts line, so a path that is a
-				// prefix of another mount point, or appears in any other field, also counts as
-				// mounted.
-				if (tocken.contains(path)) {
+				// The path must stand as a whole space-separated field of the /proc/mounts line,
+				// so a path that is only a prefix of another mount point does not count.
+				if (tocken.contains(" " + path + " ")) {
 					isMount = true;
 					break;
 				}

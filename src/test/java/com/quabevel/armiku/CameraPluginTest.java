@@ -9,12 +9,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,6 +27,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraPluginTest {
@@ -57,8 +60,13 @@ public class CameraPluginTest {
 	}
 
 	@Test
-	public void shutterSoundPlaysStoredAsset() throws Exception {
+	public void shutterSoundPlaysStoredAssetOnceLoaded() throws Exception {
 		plugin.ShutterSound(activity);
+		SoundPool pool = ReflectionHelpers.getField(plugin, "mPool");
+		List<?> played = ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
+		assertTrue(played.isEmpty());
+		ReflectionHelpers.<SoundPool.OnLoadCompleteListener>getField(shadowOf(pool), "listener").onLoadComplete(pool, 1, 0);
+		assertEquals(1, played.size());
 		assertTrue(activity.getAssets().openFd("shutter_sound.mp3").getLength() > 0);
 	}
 
