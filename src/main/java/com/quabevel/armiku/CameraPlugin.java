@@ -80,10 +80,10 @@ public class CameraPlugin {
 		contentvalues.put("_data", filepath);
 		contentvalues.put("mime_type", mime_type);
 		contentvalues.put("title", title);
-		contentvalues.put("datetaken", Long.valueOf(mTime.toMillis(false)));
+		contentvalues.put("datetaken", mTime.toMillis(false));
 		contentvalues.put("description", title);
-		contentvalues.put("width", Float.valueOf(width));
-		contentvalues.put("height", Float.valueOf(height));
+		contentvalues.put("width", width);
+		contentvalues.put("height", height);
 		return contentresolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
 	}
 
