@@ -188,7 +188,7 @@ public class CameraPlugin {
 		}
 
 		//for API Level 9
-		if( Build.VERSION.SDK_INT >= 9 ){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ){
 			boolean isExternalStorageRemovable = Environment.isExternalStorageRemovable();
 			if( isExternalStorageRemovable != true ) { //not SDCard
 				File dir = Environment.getExternalStorageDirectory();
