@@ -37,8 +37,8 @@ public class CameraPlugin {
 		try {
 			// 設定ポイント:AudioSystemクラスのSTREAM_SYSTEM_ENFORCEDフィールドを取得
 			Class<?> audioSystemClass = Class.forName("android.media.AudioSystem");
-			Field stringField = audioSystemClass.getDeclaredField("STREAM_SYSTEM_ENFORCED");
-			iAudioStream = stringField.getInt(null);
+			Field streamField = audioSystemClass.getDeclaredField("STREAM_SYSTEM_ENFORCED");
+			iAudioStream = streamField.getInt(null);
 		} catch (Exception e) {
 		}
 		// The stream type comes from the reflected field or the default above; 10 is the most
