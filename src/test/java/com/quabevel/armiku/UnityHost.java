@@ -45,8 +45,8 @@ public class UnityHost {
 					uris++;
 					given.add(Uri.parse(field));
 				} else {
-					given.add(type == boolean.class ? (Object) Boolean.parseBoolean(field)
-							: type == float.class ? (Object) Float.parseFloat(field) : field);
+					given.add(type == boolean.class ? Boolean.parseBoolean(field)
+							: type == float.class ? Float.parseFloat(field) : field);
 				}
 			}
 			if (k == fields.length && uris > best) { best = uris; method = m; args = given; }
